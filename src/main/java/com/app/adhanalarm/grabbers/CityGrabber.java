@@ -63,6 +63,8 @@ public class CityGrabber {
 
                 // Parse the response.
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                // EarthToolsHandler matches local names, which only a namespace-aware parser gives
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 // Refuse external entities in the downloaded document
                 try {

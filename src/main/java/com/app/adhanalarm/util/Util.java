@@ -274,7 +274,7 @@ public class Util {
                 // fewer fields are skipped.
                 if (value.length >= 3 && city.equals(value[0])) {
                     location = new GeoLocation(city, Double.valueOf(value[1]), Double.valueOf(value[2]));
-                    if (value.length == 4) {
+                    if (value.length >= 4) {
                         location.setCountryCode(value[3]);
                     }
                     if (value.length == 5) {
@@ -297,7 +297,7 @@ public class Util {
                 // another format would not match.
                 if (value.length >= 3 && value[1].equals(String.valueOf(latitude)) && value[2].equals(String.valueOf(longitude))) {
                     location = new GeoLocation(value[0], latitude, longitude);
-                    if (value.length == 4) {
+                    if (value.length >= 4) {
                         location.setCountryCode(value[3]);
                     }
                     if (value.length == 5) {
