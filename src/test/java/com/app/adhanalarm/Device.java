@@ -3,12 +3,15 @@ package com.app.adhanalarm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.app.adhanalarm.util.PrayTime;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
@@ -37,6 +40,18 @@ public final class Device {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the services the app has started, as Android would, and returns how many. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; count++) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        return count;
     }
 
     /** Runs the main looper until the condition holds. */
