@@ -488,7 +488,7 @@ public class Util {
                 min = 30;
             }
             else if (decimal > 0.75) {
-                hours = hours + 1;
+                hours = hours + (diff < 0 ? -1 : 1);
             }
 
             // Check if we have to fix the DST issue based on whether or not we are in a daylight saving time range and update hours accordingly
@@ -522,7 +522,7 @@ public class Util {
             min = 30;
         }
         else if (decimal > 0.75) {
-            hours = hours + 1;
+            hours = hours + (diff < 0 ? -1 : 1);
         }
 
         return new StringBuilder(gmt).append((diff >= 0 ? "+" : "-")).append(String.valueOf(hours).replace("-", "")).append((min != 0 ? (":" + min) : ""))
