@@ -74,9 +74,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void withoutAFixShowsTheDefaultCity() throws Exception {
+    public void withoutAFixShowsTheDefaultCityAndTheListButtonOpensTheCities() throws Exception {
         HomeActivity home = start(new Intent());
         assertEquals("Paris", text(home, R.id.city));
+
+        ((ViewGroup) home.findViewById(R.id.actionbar_actions)).getChildAt(1).performClick();
+        assertEquals(ListCitiesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
+import com.app.adhanalarm.R;
 import com.app.adhanalarm.model.City;
 import com.app.adhanalarm.model.GeoLocation;
 
@@ -90,6 +92,27 @@ public class UtilTest {
         assertEquals(-1, nextAt(20, times));
         times.set(0, PrayTime.InvalidTime);
         assertEquals(1, nextAt(4, times));
+    }
+
+    @Test
+    public void theUoifMethodChosenInSettingsGetsItsTune() {
+        String uoif = context.getResources().getStringArray(R.array.calculation_method)[7];
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Util.CALCULATION_METHOD, uoif).commit();
+        City city = new City("Rabat");
+        city.setLocation(rabat());
+        city.setCurrentDate(new GregorianCalendar(2026, 11, 15, 9, 0).getTime());
+
+        ArrayList<String> tuned = Util.getPrayerTimes(context, city);
+        PrayTime plain = new PrayTime();
+        plain.setCalcMethod(7);
+        Calendar date = new GregorianCalendar(2026, 11, 15);
+        ArrayList<String> untuned = plain.getPrayerTimes(date, 34.0209, -6.8416, rabat().getTimeZoneInHours());
+        assertEquals(minutes(untuned.get(0)) - 5, minutes(tuned.get(0)));
+        assertEquals(minutes(untuned.get(6)) + 5, minutes(tuned.get(5)));
+    }
+
+    private static int minutes(String time) {
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5));
     }
 
     @Test
