@@ -36,9 +36,7 @@ public class PrayTime {
     }
 
     public void setCalcMethod(int calcMethod) {
-        if (calcMethod >= 0 && calcMethod < METHODS.length) {
-            this.calcMethod = calcMethod;
-        }
+        this.calcMethod = calcMethod;
     }
 
     public void setAsrJuristic(int asrJuristic) {

@@ -1,6 +1,7 @@
 package com.app.adhanalarm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class HomeActivityTest {
 
         String city = text(home, R.id.city);
         assertTrue(city, Arrays.asList(home.getResources().getStringArray(R.array.world_cities)).contains(city));
-        assertTrue(!"Paris".equals(city));
+        assertNotEquals("Paris", city);
         assertTrue(text(home, R.id.date), text(home, R.id.date).matches("\\d+ [A-Za-z' -]+, 14\\d\\d AH"));
         for (int i = 0; i < TIMES.length; i++) {
             TextView time = home.findViewById(TIMES[i]);
