@@ -20,7 +20,8 @@ import java.util.TimeZone;
 
 /**
  * Stand-in, not the real services: answers like the geocoding service (maps.googleapis.com) and
- * the time-zone service (www.earthtools.org) on 127.0.0.1:80, from the cities in stubs/cities.csv.
+ * the time-zone service (www.earthtools.org) on 127.0.0.1:80, from the cities in stubs/cities.csv
+ * and the JDK's zone rules.
  */
 public class StubServices {
 
@@ -35,7 +36,7 @@ public class StubServices {
         try {
             for (String line : Files.readAllLines(Paths.get("stubs/cities.csv"))) {
                 String[] f = line.split(",", -1);
-                if (f.length == 5 && !"name".equals(f[0])) {
+                if (f.length == 6 && !"name".equals(f[0])) {
                     CITIES.add(f);
                 }
             }
@@ -75,20 +76,7 @@ public class StubServices {
             }
         } else {
             String[] ll = latlng.split(",");
-            double lat = Math.toRadians(Double.parseDouble(ll[0]));
-            double lng = Math.toRadians(Double.parseDouble(ll[1]));
-            double best = Double.MAX_VALUE;
-            for (String[] c : CITIES) {
-                double cLat = Math.toRadians(Double.parseDouble(c[3]));
-                double cLng = Math.toRadians(Double.parseDouble(c[4]));
-                // Haversine term: grows with the great-circle distance.
-                double h = Math.pow(Math.sin((cLat - lat) / 2), 2)
-                        + Math.cos(lat) * Math.cos(cLat) * Math.pow(Math.sin((cLng - lng) / 2), 2);
-                if (h < best) {
-                    best = h;
-                    city = c;
-                }
-            }
+            city = nearest(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
         }
         String json = "{\"status\":\"ZERO_RESULTS\",\"results\":[]}";
         if (city != null) {
@@ -100,23 +88,52 @@ public class StubServices {
         send(exchange, "application/json; charset=UTF-8", json);
     }
 
+    /** The listed city nearest to these coordinates. */
+    private static String[] nearest(double latitude, double longitude) {
+        String[] city = null;
+        for (String[] c : CITIES) {
+            if (city == null || kilometres(c, latitude, longitude) < kilometres(city, latitude, longitude)) {
+                city = c;
+            }
+        }
+        return city;
+    }
+
+    /** The great-circle distance from the city to these coordinates (haversine). */
+    private static double kilometres(String[] city, double latitude, double longitude) {
+        double lat = Math.toRadians(latitude);
+        double cLat = Math.toRadians(Double.parseDouble(city[3]));
+        double h = Math.pow(Math.sin((cLat - lat) / 2), 2) + Math.cos(lat) * Math.cos(cLat)
+                * Math.pow(Math.sin(Math.toRadians(Double.parseDouble(city[4]) - longitude) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
     private static String component(String name, String type) {
         String quoted = "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         return "{\"short_name\":" + quoted + ",\"long_name\":" + quoted + ",\"types\":[\"" + type + "\",\"political\"]}";
     }
 
     private static void timezone(HttpExchange exchange) throws IOException {
-        // Path is /timezone/LAT/LNG; the offset is the longitude's nearest whole hour.
+        // Path is /timezone/LAT/LNG. The zone is the nearest city's within 300 km; farther out, at
+        // sea, it is the longitude's nearest whole hour.
         String[] parts = exchange.getRequestURI().getPath().split("/");
-        int offset = (int) Math.round(Double.parseDouble(parts[3]) / 15);
+        double latitude = Double.parseDouble(parts[2]);
+        double longitude = Double.parseDouble(parts[3]);
+        String[] city = nearest(latitude, longitude);
+        TimeZone zone = city != null && kilometres(city, latitude, longitude) <= 300 ? TimeZone.getTimeZone(city[5])
+                : new SimpleTimeZone((int) Math.round(longitude / 15) * 3600000, "sea");
         Date now = new Date();
+        // The standard offset in hours, 5.5 for India, and whether summer time is in force now.
+        double offset = zone.getRawOffset() / 3600000.0;
+        String dst = zone.inDaylightTime(now) ? "True" : "False";
         SimpleDateFormat local = new SimpleDateFormat("d MMM yyyy HH:mm:ss", Locale.ENGLISH);
-        local.setTimeZone(new SimpleTimeZone(offset * 3600000, "local"));
+        local.setTimeZone(zone);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         send(exchange, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<timezone><offset>"
-                + offset + "</offset><localtime>" + local.format(now) + "</localtime><utctime>" + utc.format(now)
-                + "</utctime><dst>Unknown</dst></timezone>");
+                + (offset == Math.rint(offset) ? String.valueOf((int) offset) : String.valueOf(offset))
+                + "</offset><localtime>" + local.format(now) + "</localtime><utctime>" + utc.format(now)
+                + "</utctime><dst>" + dst + "</dst></timezone>");
     }
 
     private static void send(HttpExchange exchange, String type, String body) throws IOException {

@@ -24,8 +24,11 @@ import java.util.function.BooleanSupplier;
  */
 public final class Device {
 
-    /** The latitude of the places that dhuhrIn finds. */
-    public static final double LATITUDE = 30;
+    /**
+     * The latitude of the places that dhuhrIn finds: over 1,000 km from every city the stand-in
+     * services list, so the time-zone service gives them the whole hours of their longitude.
+     */
+    public static final double LATITUDE = -23;
 
     public static void services() {
         stubs.StubServices.start();
