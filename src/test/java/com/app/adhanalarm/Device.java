@@ -3,19 +3,29 @@ package com.app.adhanalarm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.app.adhanalarm.util.PrayTime;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,15 +55,40 @@ public final class Device {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** Runs the services the app has started, as Android would, and returns how many. */
+    /**
+     * Runs the services the app has started, as Android would, refusing network use on the main
+     * thread, waits for their background work and returns how many.
+     */
     @SuppressWarnings("unchecked")
-    public static int runStartedServices() throws ClassNotFoundException {
+    public static int runStartedServices() throws ClassNotFoundException, InterruptedException {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         int count = 0;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; count++) {
-            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                idleUntil(() -> shadowOf(service).isStoppedBySelf());
+            }
         }
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await();
+        ProxySelector.setDefault(direct);
         return count;
     }
 

@@ -431,14 +431,17 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
     }
 
     private void scheduleTimerForLocation() {
+        // A timeout left from an earlier refresh would report a failure for this one.
+        if (timerForLocation != null) {
+            timerForLocation.cancel();
+        }
         timerForLocation = new Timer();
         timerTaskForLocation = new TimerTaskForLocation(new TimerHandler(this));
         timerForLocation.schedule(timerTaskForLocation, LOCATION_UPDATE_LIMIT);
     }
 
     /**
-     * Only reached from the listener, which is registered only after scheduleTimerForLocation has
-     * created the timer.
+     * Only reached after scheduleTimerForLocation has created the timer.
      */
     private void cancelTimerForLocation() {
         timerForLocation.cancel();
@@ -486,6 +489,8 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
             locationManager.requestLocationUpdates(providerName, 0, 0,
                     prayTimesLocationListener);
         } else {
+            // The failure is shown now, so the timeout must not show it again.
+            cancelTimerForLocation();
             displayLocationFailed();
         }
     }

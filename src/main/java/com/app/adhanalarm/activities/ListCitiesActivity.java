@@ -339,11 +339,9 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
                         // -1 means no row is selected.
                         if (cityToRemove != null && positionCityToRemove != -1){
                             Util.removeCityInDB(getApplicationContext(), cityToRemove);
-                            // The same index is removed from both lists. This only works while
-                            // cities is a copy of copyCities in the same order, which publish
-                            // keeps true.
-                            cities.remove(positionCityToRemove);
-                            copyCities.remove(positionCityToRemove);
+                            // The shown row is removed, and its city from copyCities, which a full
+                            // reload may have cleared since the row was shown.
+                            copyCities.remove(cities.remove(positionCityToRemove));
                             getMeteoAdapter().notifyDataSetChanged();
                         }
                         dialog.cancel();
@@ -372,7 +370,8 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
             args.putString(CITY_TO_DELETE, cityToRemove);
             // The bundle is passed to onPrepareDialog under CITY_TO_DELETE.
             showDialog(DIALOG_REMOVE_CITY_ID, args);
-            return false;
+            // Consumed, so the press does not also open the city as a tap.
+            return true;
         }
     }
     

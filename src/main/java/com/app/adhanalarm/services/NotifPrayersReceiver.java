@@ -1,5 +1,6 @@
 package com.app.adhanalarm.services;
 
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,6 +12,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.IBinder;
 
 import com.app.adhanalarm.R;
@@ -34,7 +36,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 
 	/**
 	 * Static flags that hold only for the life of the process. Each is set after an alert goes out
-	 * and cleared on any other run.
+	 * and cleared on a run once its prayer is no longer now.
 	 */
 	private static boolean NOTIF_SENT = false;
 	private static boolean ADHAN_NOTIF_SENT = false;
@@ -99,7 +101,15 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 		return city;
 	}
 	
-	public static class UpdateService extends Service{
+	/**
+	 * Runs each alarm's lookup on the IntentService's worker thread, off the main thread, and
+	 * stops once the alarms so far are handled.
+	 */
+	public static class UpdateService extends IntentService{
+		
+		public UpdateService() {
+			super("UpdateService");
+		}
 		
 		@Override
 		public IBinder onBind(Intent intent) {
@@ -107,7 +117,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 		}
 		
 		@Override
-		public void onStart(Intent intent, int startId) {
+		protected void onHandleIntent(Intent intent) {
 			
 			City city = lastCity;
 			// lastUpdate is reset even when the lookup fails. While a city is held, a failed
@@ -131,8 +141,9 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 				// -1 means no next prayer index was found, so nothing is shown.
 				if(index != -1){
 					String prayerTime = prayerTimes.get(index);
-					// Fires when isNextPrayerNow holds and the flag was clear after the previous
-					// run. Every other outcome clears the flag.
+					// Fires when isNextPrayerNow holds and the flag is clear. The flag is cleared
+					// only once the prayer is no longer now, so one notification goes out per
+					// prayer.
 					if(Util.isNextPrayerNow(prayerTime) && !NOTIF_SENT){
 						Intent intentToOpen = new Intent(getApplicationContext(), HomeActivity.class);
 						// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code
@@ -155,7 +166,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 						
 						NOTIF_SENT = true;
 					}
-					else{
+					else if(!Util.isNextPrayerNow(prayerTime)){
 						NOTIF_SENT = false;
 					}
 				}
@@ -175,47 +186,60 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 		@Override
 		public void onStart(Intent intent, int startId) {
 			
-			City city = lastCity;
-			if(lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE)){
-				city = getCurrentCity(getApplicationContext());
-				lastUpdate = new Date();
-			}
-			
-			if(city == null){
-				city = lastCity;
-			}
-			
-			if(city != null){
-				lastCity = city;
-				
-				ArrayList<String> prayerTimes = Util.getPrayerTimes(getApplicationContext(), city);
-				
-				int index = Util.getIndexNextPrayer(city, prayerTimes);
-				if(index != -1){
-					String prayerTime = prayerTimes.get(index);
-					// The adhan uses the two-argument isNextPrayerNow and its own flag, so it is
-					// tracked apart from the text notification.
-					if(Util.isNextPrayerNow(prayerTime, true) && !ADHAN_NOTIF_SENT){
-						
-						// Play the adhan when the prayer time is here
-						try{
-							// MediaPlayer.create returns null when the resource cannot be
-							// prepared. The catch then absorbs the failure, and the flag is still
-							// set.
-							mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.adhan);
-							mPlayer.start();
-						}
-						catch(Exception e){
-							// Nothing
-						}
-						
-						ADHAN_NOTIF_SENT = true;
+			// The lookup and the adhan run off the main thread, in the order the alarms came.
+			new AsyncTask<Void, Void, Void>(){
+				@Override
+				protected Void doInBackground(Void... params) {
+					City city = lastCity;
+					if(lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE)){
+						city = getCurrentCity(getApplicationContext());
+						lastUpdate = new Date();
 					}
-					else{
-						ADHAN_NOTIF_SENT = false;
+			
+					if(city == null){
+						city = lastCity;
 					}
+			
+					if(city != null){
+						lastCity = city;
+				
+						ArrayList<String> prayerTimes = Util.getPrayerTimes(getApplicationContext(), city);
+				
+						int index = Util.getIndexNextPrayer(city, prayerTimes);
+						if(index != -1){
+							String prayerTime = prayerTimes.get(index);
+							// The adhan uses the two-argument isNextPrayerNow and its own flag, so
+							// it is tracked apart from the text notification. The flag, too, is
+							// cleared only once the prayer is no longer now.
+							if(Util.isNextPrayerNow(prayerTime, true) && !ADHAN_NOTIF_SENT){
+						
+								// Play the adhan when the prayer time is here
+								try{
+									// A player from an earlier prayer is released before it is
+									// replaced.
+									if(mPlayer != null){
+										mPlayer.release();
+									}
+									// MediaPlayer.create returns null when the resource cannot be
+									// prepared. The catch then absorbs the failure, and the flag is
+									// still set.
+									mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.adhan);
+									mPlayer.start();
+								}
+								catch(Exception e){
+									// Nothing
+								}
+						
+								ADHAN_NOTIF_SENT = true;
+							}
+							else if(!Util.isNextPrayerNow(prayerTime, true)){
+								ADHAN_NOTIF_SENT = false;
+							}
+						}
+					}
+					return null;
 				}
-			}
+			}.execute();
 		}
 		
 		@Override

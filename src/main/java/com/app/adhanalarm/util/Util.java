@@ -1060,8 +1060,8 @@ public class Util {
 
     public static double getGMTOffset() {
         Calendar now = new GregorianCalendar();
-        // Integer division drops any fraction. For example, 19,800,000 ms gives 5.0.
-        return now.getTimeZone().getOffset(now.getTimeInMillis()) / (1000 * 60 * 60);
+        // A half-hour zone keeps its fraction. For example, 19,800,000 ms gives 5.5.
+        return now.getTimeZone().getOffset(now.getTimeInMillis()) / (1000.0 * 60 * 60);
     }
 
     public static boolean isInteger(String s) {

@@ -1,8 +1,8 @@
 package com.app.adhanalarm.widgets;
 
 import android.app.AlarmManager;
+import android.app.IntentService;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -102,7 +102,15 @@ public class SalatWidget extends AppWidgetProvider {
 		context.startService(new Intent(context, UpdateService.class));
 	}
 
-	public static class UpdateService extends Service {
+	/**
+	 * Builds each update on the IntentService's worker thread, off the main thread, and stops
+	 * once the updates so far are pushed.
+	 */
+	public static class UpdateService extends IntentService {
+
+		public UpdateService() {
+			super("UpdateService");
+		}
 
 		@Override
 		public IBinder onBind(Intent intent) {
@@ -110,7 +118,7 @@ public class SalatWidget extends AppWidgetProvider {
 		}
 
 		@Override
-		public void onStart(Intent intent, int startId) {
+		protected void onHandleIntent(Intent intent) {
 			// Build the widget update for today
 			RemoteViews updateViews = buildUpdate(this);
 

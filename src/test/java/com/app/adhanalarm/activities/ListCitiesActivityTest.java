@@ -1,12 +1,16 @@
 package com.app.adhanalarm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -69,11 +74,40 @@ public class ListCitiesActivityTest {
         Device.idleUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(1, rows.getAdapter().getCount());
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        longPressFirstRow(rows);
+        assertNull(shadowOf(list).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.remove_msg)).getText().toString().contains("New York"));
         dialog.findViewById(R.id.removeCity).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(Collections.emptyList(), Util.getCitiesFromDB(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aRowRemovedWhileTheListReloadsGoes() throws Exception {
+        Device.services();
+        ListCitiesActivity list = Robolectric.buildActivity(ListCitiesActivity.class).setup().get();
+        ((TextView) list.findViewById(R.id.city_to_add)).setText("Rabat");
+        list.findViewById(R.id.add_city_btn).performClick();
+        ListView rows = list.getListView();
+        Device.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        ((ViewGroup) list.findViewById(R.id.actionbar_actions)).getChildAt(0).performClick();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.removeCity).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(Collections.emptyList(), Util.getCitiesFromDB(list));
+    }
+
+    /** A finger held on the first row for the long-press time, then lifted. */
+    private static void longPressFirstRow(ListView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = rows.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,11 +40,13 @@ public class AdhanUpdateServiceTest {
 
         Thread.sleep((61 - Calendar.getInstance().get(Calendar.SECOND)) * 1000L);
         alarm();
+        alarm();
+        alarm();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
     }
 
-    private static void alarm() throws ClassNotFoundException {
+    private static void alarm() throws ClassNotFoundException, InterruptedException {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(NotifPrayersReceiver.ADHAN_NOTIF_UPDATE));
         assertEquals(1, Device.runStartedServices());
     }

@@ -31,8 +31,10 @@ public class NotifPrayersReceiverTest {
         Device.services();
         Application app = RuntimeEnvironment.getApplication();
 
-        app.sendBroadcast(new Intent(NotifPrayersReceiver.NOTIF_UPDATE));
-        assertEquals(1, Device.runStartedServices());
+        for (int run = 0; run < 3; run++) {
+            app.sendBroadcast(new Intent(NotifPrayersReceiver.NOTIF_UPDATE));
+            assertEquals(1, Device.runStartedServices());
+        }
 
         List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notifications.size());
