@@ -141,10 +141,11 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 				// -1 means no next prayer index was found, so nothing is shown.
 				if(index != -1){
 					String prayerTime = prayerTimes.get(index);
-					// Fires when isNextPrayerNow holds and the flag is clear. The flag is cleared
+					boolean isNow = Util.isNextPrayerNow(prayerTime);
+					// Fires when the prayer is now and the flag is clear. The flag is cleared
 					// only once the prayer is no longer now, so one notification goes out per
 					// prayer.
-					if(Util.isNextPrayerNow(prayerTime) && !NOTIF_SENT){
+					if(isNow && !NOTIF_SENT){
 						Intent intentToOpen = new Intent(getApplicationContext(), HomeActivity.class);
 						// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code
 						// 0 for HomeActivity.
@@ -166,7 +167,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 						
 						NOTIF_SENT = true;
 					}
-					else if(!Util.isNextPrayerNow(prayerTime)){
+					else if(!isNow){
 						NOTIF_SENT = false;
 					}
 				}
@@ -208,10 +209,11 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 						int index = Util.getIndexNextPrayer(city, prayerTimes);
 						if(index != -1){
 							String prayerTime = prayerTimes.get(index);
+							boolean isNow = Util.isNextPrayerNow(prayerTime, true);
 							// The adhan uses the two-argument isNextPrayerNow and its own flag, so
 							// it is tracked apart from the text notification. The flag, too, is
 							// cleared only once the prayer is no longer now.
-							if(Util.isNextPrayerNow(prayerTime, true) && !ADHAN_NOTIF_SENT){
+							if(isNow && !ADHAN_NOTIF_SENT){
 						
 								// Play the adhan when the prayer time is here
 								try{
@@ -232,7 +234,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 						
 								ADHAN_NOTIF_SENT = true;
 							}
-							else if(!Util.isNextPrayerNow(prayerTime, true)){
+							else if(!isNow){
 								ADHAN_NOTIF_SENT = false;
 							}
 						}
