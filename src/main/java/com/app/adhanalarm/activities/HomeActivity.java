@@ -112,8 +112,8 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
 
     private AdapterView.OnItemClickListener refreshListItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Positions follow the order of refreshValuesId and refreshImgId.
             switch (position) {
                 case 0: // Location
@@ -135,8 +135,8 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
 
     private AdapterView.OnItemClickListener miscListItemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Positions follow the order of miscValuesId and miscImgId.
             switch (position) {
                 case 0: // Qibla
@@ -145,7 +145,7 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
                     startActivity(toQiblaActivity);
                     break;
                 case 1: // Share
-                    shareMeteo();
+                    shareCity();
                     break;
                 case 2: // Settings
                     Intent toSettingsActivity =
@@ -711,7 +711,7 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
      * earlier file. It then offers it through a send chooser. A null bitmap or a write failure
      * shows the share error toast instead.
      */
-    private void shareMeteo() {
+    private void shareCity() {
         // Share
         boolean error = false;
         Bitmap bm = Util.generateCityBitmap(getApplicationContext(), city);

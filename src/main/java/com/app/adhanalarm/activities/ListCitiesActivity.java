@@ -39,7 +39,7 @@ import java.util.HashMap;
  */
 public class ListCitiesActivity extends ListActivity implements PublishActivity<City>{
     
-    private CityAdapter meteoAdapter;
+    private CityAdapter cityAdapter;
     
     public final static int DIALOG_REMOVE_CITY_ID = 313131;
     public static Integer REMOVE_CITY_DIALOG = 2;
@@ -131,14 +131,14 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
             cityToAdd.setText("");
             // copyCities is not cleared here, so the new city's result is added to the rows
             // already shown.
-            loadMeteoForCity(newCity);
+            loadCity(newCity);
         }
     }
     
     private void loadCities() { 
         ArrayList<String> cities = Util.getCitiesFromDB(getApplicationContext());
         if (cities.size() > 0) {
-            if (Util.isLastUpdateOufOfDate(lastUpdate)) {
+            if (Util.isLastUpdateOutOfDate(lastUpdate)) {
                 // A full reload starts from an empty result set. cities is not cleared here, so
                 // the old rows stay on screen until the first result arrives.
                 copyCities.clear();
@@ -156,7 +156,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
         }
     }
     
-    private void loadMeteoForCity(String city){
+    private void loadCity(String city){
         if (city != null) {
             new CitiesLoader(this).execute(new String[]{city});
         }
@@ -172,10 +172,10 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
     }
     @Override
     public void publish(City... cities) {
-        for (City w:cities){
+        for (City city:cities){
             // Results already in copyCities are skipped, so a city published twice keeps one row.
-            if (!copyCities.contains(w)){
-                copyCities.add(w);
+            if (!copyCities.contains(city)){
+                copyCities.add(city);
             }
         }
         
@@ -183,7 +183,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
         
         // The adapter is created and attached on the first publish. Until then the list has no
         // adapter.
-        getMeteoAdapter().notifyDataSetChanged();
+        getCityAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -195,13 +195,13 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
     public void error(Exception ex) {
     }
     
-    public CityAdapter getMeteoAdapter(){
-        if (meteoAdapter == null){
-            meteoAdapter = new CityAdapter();
-            setListAdapter(meteoAdapter);
+    public CityAdapter getCityAdapter(){
+        if (cityAdapter == null){
+            cityAdapter = new CityAdapter();
+            setListAdapter(cityAdapter);
         }
         
-        return meteoAdapter;
+        return cityAdapter;
     }
     
     private class CityAdapter extends BaseAdapter{
@@ -342,7 +342,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
                             // The shown row is removed, and its city from copyCities, which a full
                             // reload may have cleared since the row was shown.
                             copyCities.remove(cities.remove(positionCityToRemove));
-                            getMeteoAdapter().notifyDataSetChanged();
+                            getCityAdapter().notifyDataSetChanged();
                         }
                         dialog.cancel();
                     }
@@ -362,9 +362,9 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
 
         @Override
         public boolean onItemLongClick(AdapterView<?> av, View view, int pos, long id) {
-            City meteo = cities.get(pos);
+            City city = cities.get(pos);
             positionCityToRemove = pos;
-            cityToRemove = meteo.getName();
+            cityToRemove = city.getName();
             
             Bundle args = new Bundle();
             args.putString(CITY_TO_DELETE, cityToRemove);

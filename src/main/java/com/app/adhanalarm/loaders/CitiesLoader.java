@@ -39,7 +39,7 @@ public class CitiesLoader extends AsyncTask<String, City, ArrayList<City>> {
 	@Override
 	 protected ArrayList<City> doInBackground(String... params) {
         
-		ArrayList<City> meteos = new ArrayList<City>();
+		ArrayList<City> cities = new ArrayList<City>();
 		
 		// With no names, nothing is loaded and an empty list is returned.
 		if(params.length > 0){
@@ -54,7 +54,7 @@ public class CitiesLoader extends AsyncTask<String, City, ArrayList<City>> {
 						if(city != null){
 							// Only freshly fetched cities go into the returned list. Cached ones
 							// are published but not added.
-							meteos.add(city);
+							cities.add(city);
 							publishProgress(city);
 							Util.saveCityInCache(context, city, location);
 						}
@@ -71,7 +71,7 @@ public class CitiesLoader extends AsyncTask<String, City, ArrayList<City>> {
 			}
 		}
 
-	    return meteos;
+	    return cities;
 	}
 	
 	@Override

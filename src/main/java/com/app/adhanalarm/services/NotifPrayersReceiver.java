@@ -42,7 +42,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 	private static boolean ADHAN_NOTIF_SENT = false;
 	
 	/**
-	 * Age limit passed to Util.isLastUpdateOufOfDate when deciding whether to look up lastCity
+	 * Age limit passed to Util.isLastUpdateOutOfDate when deciding whether to look up lastCity
 	 * again.
 	 */
 	private static final int OUT_OF_DATE = 3;
@@ -122,7 +122,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 			City city = lastCity;
 			// lastUpdate is reset even when the lookup fails. While a city is held, a failed
 			// lookup is therefore not retried until the limit passes again.
-			if(lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE)){
+			if(lastCity == null || Util.isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE)){
 				city = getCurrentCity(getApplicationContext());
 				lastUpdate = new Date();
 			}
@@ -192,7 +192,7 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 				@Override
 				protected Void doInBackground(Void... params) {
 					City city = lastCity;
-					if(lastCity == null || Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE)){
+					if(lastCity == null || Util.isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE)){
 						city = getCurrentCity(getApplicationContext());
 						lastUpdate = new Date();
 					}

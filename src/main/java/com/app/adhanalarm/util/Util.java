@@ -99,7 +99,7 @@ public class Util {
     public static final int ADHAN_NOTIF_DELAY = 30 * 1000;
 
     /** Delay in ms before a cached city is refreshed */
-    public static final long METEO_REFRESH_DELAY = 1000 * 60 * 3;
+    public static final long CITY_REFRESH_DELAY = 1000 * 60 * 3;
 
     /** Delta in ms used to know if we have to show the next prayer time (ex: 35sec) */
     public static final int DELTA_FOR_NEXT_PRAYER = 35 * 1000;
@@ -142,9 +142,9 @@ public class Util {
     public static final String CITY_VARIABLE = "#city#";
 
     /**
-     * This is the default interval in minutes for isLastUpdateOufOfDate.
+     * This is the default interval in minutes for isLastUpdateOutOfDate.
      */
-    public static final int OUT_OT_DATE = 3;
+    public static final int OUT_OF_DATE = 3;
 
     public static final String DATE_PATTERN = "dd MMMM yyyy";
 
@@ -390,7 +390,7 @@ public class Util {
             File file = new File(context.getCacheDir(), name);
 
             // Check is file exists and is not to old
-            if (file.exists() && !forceRefresh && ((System.currentTimeMillis() - file.lastModified()) < METEO_REFRESH_DELAY)) {
+            if (file.exists() && !forceRefresh && ((System.currentTimeMillis() - file.lastModified()) < CITY_REFRESH_DELAY)) {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(file);
@@ -568,8 +568,8 @@ public class Util {
      * 
      * @return true if the last update is out of date, false otherwise
      */
-    public static boolean isLastUpdateOufOfDate(Date lastUpdate) {
-        return isLastUpdateOufOfDate(lastUpdate, OUT_OT_DATE);
+    public static boolean isLastUpdateOutOfDate(Date lastUpdate) {
+        return isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE);
     }
 
     /**
@@ -577,7 +577,7 @@ public class Util {
      * 
      * @return true if the last update is out of date, false otherwise
      */
-    public static boolean isLastUpdateOufOfDate(Date lastUpdate, int interval) {
+    public static boolean isLastUpdateOutOfDate(Date lastUpdate, int interval) {
         // A null date counts as out of date. The interval is in minutes. For example, an update at
         // 10:00 with the default 3 is out of date only strictly after 10:03.
         boolean outOfDate = true;
@@ -826,11 +826,11 @@ public class Util {
             String textColor = (textColorPref != null) ? ColorPickerPreference.convertToARGB(Integer.valueOf(textColorPref.toString())) : DEFAULT_TEXT_COLOR;
 
             Object secondTextColorPref = allPrefs.get(SECOND_TEXT_COLOR_KEY);
-            String s = (secondTextColorPref != null) ? ColorPickerPreference.convertToARGB(Integer.valueOf(secondTextColorPref.toString())) : DEFAULT_SECOND_TEXT_COLOR;
+            String secondTextColor = (secondTextColorPref != null) ? ColorPickerPreference.convertToARGB(Integer.valueOf(secondTextColorPref.toString())) : DEFAULT_SECOND_TEXT_COLOR;
 
             map.put(NEXT_TEXT_COLOR_KEY, nextColor);
             map.put(TEXT_COLOR_KEY, textColor);
-            map.put(SECOND_TEXT_COLOR_KEY, s);
+            map.put(SECOND_TEXT_COLOR_KEY, secondTextColor);
         }
 
         return map;
@@ -1065,14 +1065,14 @@ public class Util {
     }
 
     public static boolean isInteger(String s) {
-        boolean z = false;
+        boolean isInteger = false;
         try {
             Integer.parseInt(s);
-            z = true;
+            isInteger = true;
         }
         catch (NumberFormatException e) {
         }
-        return z;
+        return isInteger;
     }
 
     public static Typeface getArabicTypeface(Context context) {

@@ -38,7 +38,7 @@ public class SalatWidget extends AppWidgetProvider {
 	public static final String SALAT_WIDGET_UPDATE = "com.app.adhanalarm.widgets.SalatWidget.SALAT_WIDGET_UPDATE";
 
 	/**
-	 * Passed to Util.isLastUpdateOufOfDate as the staleness limit for the cached city.
+	 * Passed to Util.isLastUpdateOutOfDate as the staleness limit for the cached city.
 	 */
 	private static final int OUT_OF_DATE = 3;
 	private static City lastCity;
@@ -123,9 +123,9 @@ public class SalatWidget extends AppWidgetProvider {
 			RemoteViews updateViews = buildUpdate(this);
 
 			// Open the home activity when the widget is clicked
-			Intent toMeteoActivity = new Intent(this, HomeActivity.class);
+			Intent toHomeActivity = new Intent(this, HomeActivity.class);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across updates.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, toMeteoActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, toHomeActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 			updateViews.setOnClickPendingIntent(R.id.salatTimesWidget, pendingIntent);
 
 			// Push update for this widget to the home screen
@@ -144,7 +144,7 @@ public class SalatWidget extends AppWidgetProvider {
 			// one-second tick.
 			City city = lastCity;
 
-			if (Util.isLastUpdateOufOfDate(lastUpdate, OUT_OF_DATE)) {
+			if (Util.isLastUpdateOutOfDate(lastUpdate, OUT_OF_DATE)) {
 				city = getCurrentCity(context);
 				// Set even when the lookup returned null, so no retry happens until the next
 				// staleness window.
