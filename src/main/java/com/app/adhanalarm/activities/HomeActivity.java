@@ -189,7 +189,7 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
         // The intent extra is read only while no city is held, so a city published by a loader
         // survives later resumes.
         if (city == null) {
-            city = (City) getIntent().getSerializableExtra("city");
+            city = (City) getIntent().getSerializableExtra(Util.CITY_PARAM);
         }
 
         // Three cases. With no city yet, start from the last known location. A stale city, or a
@@ -314,13 +314,13 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
         mapColors = Util.getColorsFromPreferences(getApplicationContext());
         // Color.parseColor throws IllegalArgumentException when a stored value cannot be parsed as
         // a colour.
-        int normalColor = Color.parseColor(mapColors.get("textColor"));
+        int normalColor = Color.parseColor(mapColors.get(Util.TEXT_COLOR_KEY));
         for (TextView view : mainTextColors) {
             if (view != null) {
                 view.setTextColor(normalColor);
             }
         }
-        int secondNormalColor = Color.parseColor(mapColors.get("secondTextColor"));
+        int secondNormalColor = Color.parseColor(mapColors.get(Util.SECOND_TEXT_COLOR_KEY));
         for (TextView view : secondTextColors) {
             if (view != null) {
                 view.setTextColor(secondNormalColor);
@@ -331,7 +331,7 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
         if (idNextPrayer != -1) {
             TextView view = (TextView) findViewById(prayersId[idNextPrayer]);
             if (view != null) {
-                view.setTextColor(Color.parseColor(mapColors.get("nextTextColor")));
+                view.setTextColor(Color.parseColor(mapColors.get(Util.NEXT_TEXT_COLOR_KEY)));
             }
         }
     }
@@ -356,8 +356,8 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
                 cityTxt.setTextSize(Util.getTextSize(cityName, 27));
             }
 
-            int normalColor = Color.parseColor(mapColors.get("textColor"));
-            int nextPrayerColor = Color.parseColor(mapColors.get("nextTextColor"));
+            int normalColor = Color.parseColor(mapColors.get(Util.TEXT_COLOR_KEY));
+            int nextPrayerColor = Color.parseColor(mapColors.get(Util.NEXT_TEXT_COLOR_KEY));
 
             ArrayList<String> prayerTimes = Util.getPrayerTimes(getApplicationContext(), city);
             int nextPrayer = Util.getIndexNextPrayer(city, prayerTimes);
@@ -472,7 +472,7 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
                 new CityLoader(this).execute(city.getLocation());
             } else {
                 // Display animation
-                new WaitAsyncTask(progressBar, 1500).execute();
+                new WaitAsyncTask(progressBar, Util.SIMULATE_RELOAD_DELAY).execute();
             }
         }
     }
@@ -718,9 +718,9 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
         File file = null;
         if (bm != null) {
             File directory =
-                    new File(Environment.getExternalStorageDirectory(), "salattimes/share");
+                    new File(Environment.getExternalStorageDirectory(), Util.SHARE_DIRECTORY);
             directory.mkdirs();
-            file = new File(directory, "city.png");
+            file = new File(directory, Util.SHARE_FILENAME);
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value of 100 has no effect.
@@ -735,15 +735,15 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
         if (!error && file != null) {
             String cityName = city.getName();
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.setType("image/png");
+            sharingIntent.setType(Util.ATTACH_TYPE);
             // The "#city#" placeholder in the subject and text resources is replaced with the city
             // name.
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject).replace(
-                    "#city#", cityName));
+                    Util.CITY_VARIABLE, cityName));
             sharingIntent.putExtra(Intent.EXTRA_TEXT, Util.formatContent(getString(R.string.mail_text)
-                    .replace("#city#", cityName)));
+                    .replace(Util.CITY_VARIABLE, cityName)));
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            startActivity(Intent.createChooser(sharingIntent, "Share"));
+            startActivity(Intent.createChooser(sharingIntent, Util.INTENT_SHARE));
         } else {
             Toast.makeText(getApplicationContext(), R.string.share_error, Toast.LENGTH_SHORT).show();
         }

@@ -148,7 +148,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
             } else {
                 // Inside the freshness window nothing is reloaded and the current list stays as it
                 // is.
-                new WaitAsyncTask(progressBar, 1500L).execute();
+                new WaitAsyncTask(progressBar, Util.SIMULATE_RELOAD_DELAY).execute();
             }
         } else {
             hideProgressBar();
@@ -236,7 +236,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
                 TextView city = (TextView) row.findViewById(R.id.city);
                 city.setText(currentCity.getName());
                 
-                String textColor = mapColors.get("textColor");
+                String textColor = mapColors.get(Util.TEXT_COLOR_KEY);
                 // The stored value must be a string Color.parseColor accepts, such as "#FFFFFF".
                 // Otherwise parseColor throws.
                 city.setTextColor(Color.parseColor(textColor));
@@ -299,7 +299,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
             this.removeMsg.setTypeface(Util.getArabicTypeface(getApplicationContext()));
             // This runs on every showDialog, so the message names the city just long-pressed.
             // "#city#" in the string resource is replaced by that name.
-            this.removeMsg.setText(ArabicUtilities.reshape(getString(R.string.remove_city).replace("#city#", args.getString(CITY_TO_DELETE))));
+            this.removeMsg.setText(ArabicUtilities.reshape(getString(R.string.remove_city).replace(Util.CITY_VARIABLE, args.getString(CITY_TO_DELETE))));
         }
     }
     
@@ -308,13 +308,13 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		// Only copyCities is restored. The visible list is rebuilt from it on the next publish.
-		copyCities = (ArrayList<City>) savedInstanceState.getSerializable("listCitiesParam");
+		copyCities = (ArrayList<City>) savedInstanceState.getSerializable(Util.LIST_CITIES_PARAM);
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saved under the same key that onRestoreInstanceState reads back.
-		outState.putSerializable("listCitiesParam", copyCities);
+		outState.putSerializable(Util.LIST_CITIES_PARAM, copyCities);
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -383,7 +383,7 @@ public class ListCitiesActivity extends ListActivity implements PublishActivity<
             // Cities without coordinates do nothing when tapped.
             if (city.isLatAndLongPresent()){
                 Intent toHomeActivity = new Intent(getApplicationContext(), HomeActivity.class);
-                toHomeActivity.putExtra("city", city);
+                toHomeActivity.putExtra(Util.CITY_PARAM, city);
                 startActivity(toHomeActivity);
             }
         }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import com.app.adhanalarm.R;
 import com.app.adhanalarm.colorpicker.ColorPickerPreference;
 import com.app.adhanalarm.services.NotifPrayersReceiver;
+import com.app.adhanalarm.util.Util;
 
 import java.util.Calendar;
 
@@ -33,15 +34,15 @@ public class PreferencesActivity extends PreferenceActivity{
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             String key = preference.getKey();
-            if ("notifications".equals(key)
-                || "adhan".equals(key)){
+            if (Util.NOTIF_KEY.equals(key)
+                || Util.ADHAN_KEY.equals(key)){
 
-                int delay = 30000;
-                String action = "com.app.adhanalarm.services.NotifPrayersReceiver.NOTIF_UPDATE";
+                int delay = Util.NOTIF_DELAY;
+                String action = NotifPrayersReceiver.NOTIF_UPDATE;
                 Class<? extends Service> serviceClazz = NotifPrayersReceiver.UpdateService.class;
-                if ("adhan".equals(key)){
-                    delay = 30000;
-                    action = "com.app.adhanalarm.services.NotifPrayersReceiver.ADHAN_NOTIF_UPDATE";
+                if (Util.ADHAN_KEY.equals(key)){
+                    delay = Util.ADHAN_NOTIF_DELAY;
+                    action = NotifPrayersReceiver.ADHAN_NOTIF_UPDATE;
                     serviceClazz = NotifPrayersReceiver.AdhanUpdateService.class;
                 }
                 
@@ -100,9 +101,9 @@ public class PreferencesActivity extends PreferenceActivity{
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.resetColors:
-                mainTextPref.onColorChanged(ColorPickerPreference.convertToColorInt("#FFFFFF"));
-                secondTextPref.onColorChanged(ColorPickerPreference.convertToColorInt("#C0C0C0"));
-                nextTextPref.onColorChanged(ColorPickerPreference.convertToColorInt("#3A3A3A"));
+                mainTextPref.onColorChanged(ColorPickerPreference.convertToColorInt(Util.DEFAULT_TEXT_COLOR));
+                secondTextPref.onColorChanged(ColorPickerPreference.convertToColorInt(Util.DEFAULT_SECOND_TEXT_COLOR));
+                nextTextPref.onColorChanged(ColorPickerPreference.convertToColorInt(Util.DEFAULT_NEXT_TEXT_COLOR));
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -113,19 +114,19 @@ public class PreferencesActivity extends PreferenceActivity{
     private void installPrefsListener(){
         // These keys must match res/xml/preferences.xml. Each findPreference result is used
         // without a null check.
-        mainTextPref = (ColorPickerPreference) findPreference("textColor");
+        mainTextPref = (ColorPickerPreference) findPreference(Util.TEXT_COLOR_KEY);
         mainTextPref.setOnPreferenceChangeListener(prefChangeListener);
         
-        secondTextPref = (ColorPickerPreference) findPreference("secondTextColor");
+        secondTextPref = (ColorPickerPreference) findPreference(Util.SECOND_TEXT_COLOR_KEY);
         secondTextPref.setOnPreferenceChangeListener(prefChangeListener);
         
-        nextTextPref = (ColorPickerPreference) findPreference("nextTextColor");
+        nextTextPref = (ColorPickerPreference) findPreference(Util.NEXT_TEXT_COLOR_KEY);
         nextTextPref.setOnPreferenceChangeListener(prefChangeListener);
         
-        CheckBoxPreference cbPref = (CheckBoxPreference)findPreference("notifications");
+        CheckBoxPreference cbPref = (CheckBoxPreference)findPreference(Util.NOTIF_KEY);
         cbPref.setOnPreferenceChangeListener(prefChangeListener);
         
-        CheckBoxPreference cbAdhan = (CheckBoxPreference)findPreference("adhan");
+        CheckBoxPreference cbAdhan = (CheckBoxPreference)findPreference(Util.ADHAN_KEY);
         cbAdhan.setOnPreferenceChangeListener(prefChangeListener);
     }
 }

@@ -40,10 +40,10 @@ public class PrefsActivity extends Activity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.notificationsCb:
-                    manageCb(notifsCb.isChecked(), "notifications");
+                    manageCb(notifsCb.isChecked(), Util.NOTIF_KEY);
                     break;
                 case R.id.adhanCb:
-                    manageCb(adhanCb.isChecked(), "adhan");
+                    manageCb(adhanCb.isChecked(), Util.ADHAN_KEY);
                     break;
                 default:
                     break;
@@ -70,17 +70,17 @@ public class PrefsActivity extends Activity{
     private void initValues(){
         Context context = getApplicationContext();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String str = prefs.getString("default_city", context.getString(R.string.default_city_value));
+        String str = prefs.getString(Util.DEFAULT_CITY_KEY, context.getString(R.string.default_city_value));
         // setText fires the TextWatcher below. The first time, this saves the default city value
         // into preferences.
         defaultCityVal.setText(str);
         
-        boolean notifsEnabled = prefs.getBoolean("notifications", false);
+        boolean notifsEnabled = prefs.getBoolean(Util.NOTIF_KEY, false);
         // setChecked does not call the click listener, so restoring the boxes never schedules or
         // cancels alarms.
         notifsCb.setChecked(notifsEnabled);
         
-        boolean adhanEnabled = prefs.getBoolean("adhan", false);
+        boolean adhanEnabled = prefs.getBoolean(Util.ADHAN_KEY, false);
         adhanCb.setChecked(adhanEnabled);
     }
     
@@ -138,7 +138,7 @@ public class PrefsActivity extends Activity{
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 // Every edit is saved at once. Cleared text is stored as "".
-                editor.putString("default_city", s.toString());
+                editor.putString(Util.DEFAULT_CITY_KEY, s.toString());
                 editor.commit();
             }
         });
@@ -150,12 +150,12 @@ public class PrefsActivity extends Activity{
         // scheduling fails.
         prefs.edit().putBoolean(key, isChecked).commit();
         
-        int delay = 30000;
-        String action = "com.app.adhanalarm.services.NotifPrayersReceiver.NOTIF_UPDATE";
+        int delay = Util.NOTIF_DELAY;
+        String action = NotifPrayersReceiver.NOTIF_UPDATE;
         Class<? extends Service> serviceClazz = NotifPrayersReceiver.UpdateService.class;
-        if ("adhan".equals(key)){
-            delay = 30000;
-            action = "com.app.adhanalarm.services.NotifPrayersReceiver.ADHAN_NOTIF_UPDATE";
+        if (Util.ADHAN_KEY.equals(key)){
+            delay = Util.ADHAN_NOTIF_DELAY;
+            action = NotifPrayersReceiver.ADHAN_NOTIF_UPDATE;
             serviceClazz = NotifPrayersReceiver.AdhanUpdateService.class;
         }
         

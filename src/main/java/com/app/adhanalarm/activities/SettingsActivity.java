@@ -94,7 +94,7 @@ public class SettingsActivity extends Activity {
 
         calculation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
-                Util.saveInPreferences(getApplicationContext(), "calculationMethod", (String) adapter.getItemAtPosition(position));
+                Util.saveInPreferences(getApplicationContext(), Util.CALCULATION_METHOD, (String) adapter.getItemAtPosition(position));
             }
 
             public void onNothingSelected(AdapterView<?> adapter) {
@@ -103,7 +103,7 @@ public class SettingsActivity extends Activity {
 
         juristic.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
-                Util.saveInPreferences(getApplicationContext(), "juristicMethod", (String) adapter.getItemAtPosition(position));
+                Util.saveInPreferences(getApplicationContext(), Util.JURISTIC_METHOD, (String) adapter.getItemAtPosition(position));
             }
 
             public void onNothingSelected(AdapterView<?> adapter) {
@@ -112,7 +112,7 @@ public class SettingsActivity extends Activity {
 
         high.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
-                Util.saveInPreferences(getApplicationContext(), "highAdjustment", (String) adapter.getItemAtPosition(position));
+                Util.saveInPreferences(getApplicationContext(), Util.HIGH_ADJUSTMENT, (String) adapter.getItemAtPosition(position));
             }
 
             public void onNothingSelected(AdapterView<?> adapter) {
@@ -121,7 +121,7 @@ public class SettingsActivity extends Activity {
 
         time.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
-                Util.saveInPreferences(getApplicationContext(), "timeFormat", (String) adapter.getItemAtPosition(position));
+                Util.saveInPreferences(getApplicationContext(), Util.TIME_FORMAT, (String) adapter.getItemAtPosition(position));
             }
 
             public void onNothingSelected(AdapterView<?> adapter) {
@@ -142,25 +142,25 @@ public class SettingsActivity extends Activity {
         RowAdapter ra = (RowAdapter) calculation.getAdapter();
         // The default string resource must equal one of the array items. Otherwise getPosition
         // returns -1.
-        String value = prefs.getString("calculationMethod", getString(R.string.default_calculation_method));
+        String value = prefs.getString(Util.CALCULATION_METHOD, getString(R.string.default_calculation_method));
         int position = ra.getPosition(value);
         calculation.setSelection(position);
 
         // Juristic Method
         ra = (RowAdapter) juristic.getAdapter();
-        value = prefs.getString("juristicMethod", getString(R.string.default_juristic_method));
+        value = prefs.getString(Util.JURISTIC_METHOD, getString(R.string.default_juristic_method));
         position = ra.getPosition(value);
         juristic.setSelection(position);
 
         // High Adjustment Method
         ra = (RowAdapter) high.getAdapter();
-        value = prefs.getString("highAdjustment", getString(R.string.default_high_adjustment));
+        value = prefs.getString(Util.HIGH_ADJUSTMENT, getString(R.string.default_high_adjustment));
         position = ra.getPosition(value);
         high.setSelection(position);
 
         // Time Format
         ra = (RowAdapter) time.getAdapter();
-        value = prefs.getString("timeFormat", getString(R.string.default_time_format));
+        value = prefs.getString(Util.TIME_FORMAT, getString(R.string.default_time_format));
         position = ra.getPosition(value);
         time.setSelection(position);
     }

@@ -158,8 +158,8 @@ public class NotifPrayersReceiver extends BroadcastReceiver {
 						String nextPrayer = Util.getSalatNamesFromId(index);
 						String msg = getString(R.string.notif_msg);
 						if(nextPrayer == null)nextPrayer = getString(R.string.next_prayer);
-						// "#delay#" always gets the fixed text "5".
-						msg = msg.replace("#nextPrayer#", nextPrayer).replace("#delay#","5");  
+						// "#delay#" gets the minutes of notice, DELAY_BEFORE_NOTIF.
+						msg = msg.replace("#nextPrayer#", nextPrayer).replace("#delay#",String.valueOf(Util.DELAY_BEFORE_NOTIF));  
 						notification.setLatestEventInfo(getApplicationContext(), notificationTitle,msg,pIntent);  
 						// Using the current time as the id keeps a new notification from replacing
 						// an earlier one.

@@ -222,7 +222,7 @@ public class Util {
         ArrayList<String> cities = new ArrayList<String>();
         if (context != null) {
             DBListCityHelper db = new DBListCityHelper(context);
-            cities = (db.listCities());
+            cities = db.listCities();
         }
         return cities;
     }
@@ -623,7 +623,7 @@ public class Util {
         if (citiesFixCountryCode.containsKey(city)) {
             // For example, "Rome" becomes "Rome,Italia". Unlisted names, and null, are returned
             // unchanged.
-            fixedCity = (new StringBuilder(city).append(",").append(citiesFixCountryCode.get(city)).toString());
+            fixedCity = new StringBuilder(city).append(",").append(citiesFixCountryCode.get(city)).toString();
         }
         return fixedCity;
     }
@@ -631,7 +631,7 @@ public class Util {
     public static String fixCountryCode(String city, String countryCode) {
         String fixedCode = countryCode;
         if (citiesFixCountryCode.containsKey(city)) {
-            fixedCode = (citiesFixCountryCode.get(city));
+            fixedCode = citiesFixCountryCode.get(city);
         }
         return fixedCode;
     }
@@ -1027,7 +1027,7 @@ public class Util {
             // Newlines become HTML line breaks, and the "#link#" placeholder becomes a clickable
             // store link.
             spanned = Html.fromHtml(content.replace(NEW_LINE, "<br />")
-                    .replace("#link#", "<a href=\"https://market.android.com/details?id=com.app.adhanalarm\">https://market.android.com/details?id=com.app.adhanalarm</a>"));
+                    .replace("#link#", "<a href=\"" + MARKET_URL + "\">" + MARKET_URL + "</a>"));
         }
         return spanned;
     }

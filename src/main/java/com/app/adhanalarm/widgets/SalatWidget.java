@@ -165,9 +165,9 @@ public class SalatWidget extends AppWidgetProvider {
 				HashMap<String /*key color*/, String /*value*/> mapColors = Util.getColorsFromPreferences(context);
 				// The preference map must hold parseable values for these three keys, or
 				// parseColor throws.
-				int textColor = Color.parseColor(mapColors.get("textColor"));
-				updateViews.setTextColor(R.id.date, Color.parseColor(mapColors.get("secondTextColor")));
-				int nextPrayerColor = Color.parseColor(mapColors.get("nextTextColor"));
+				int textColor = Color.parseColor(mapColors.get(Util.TEXT_COLOR_KEY));
+				updateViews.setTextColor(R.id.date, Color.parseColor(mapColors.get(Util.SECOND_TEXT_COLOR_KEY)));
+				int nextPrayerColor = Color.parseColor(mapColors.get(Util.NEXT_TEXT_COLOR_KEY));
 
 				ArrayList<String> mapPrayerTimes = Util.getPrayerTimes(getApplicationContext(), city);
 				int indexNextPrayer = Util.getIndexNextPrayer(city, mapPrayerTimes);
