@@ -389,15 +389,15 @@ public class HomeActivity extends Activity implements PublishActivity<City> {
     }
 
     @Override
-    public void publish(City... t) {
-        displayCity(t[0]);
+    public void publish(City... cities) {
+        displayCity(cities[0]);
     }
 
     @Override
     public void error(Exception error) {
     }
 
-    public void displayToastError(Exception t) {
+    public void displayToastError(Exception error) {
 
     }
 
